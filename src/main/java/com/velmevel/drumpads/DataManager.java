@@ -612,7 +612,7 @@ public class DataManager
 
 			String path = getFilePath(context, fileName);
 			
-			File file = new File(path);
+			File file = (path != null) ? new File(path) : context.getFileStreamPath(fileName);
 			if (file.exists())
 				file.delete();
 			

@@ -56,7 +56,7 @@ public class DrumPads extends SlidingActivity implements View.OnClickListener,Sl
 	/**
 	 * The order here is the index passed to setKitSound by onDrumKitSoundSelected.
 	 */
-	private static final String[] _drumKitSounds = new String[] 
+	static final String[] _drumKitSounds = new String[] 
 		{"Rock", "Country", "Disco" };
 	
 	private static final String AD_UNIT_STANDARD_BANNER = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
@@ -407,6 +407,7 @@ public class DrumPads extends SlidingActivity implements View.OnClickListener,Sl
 					return true;
 				}
 				pV.copy();
+				updateMenu();
 			}
 			catch (Throwable e) {
 			}
@@ -890,7 +891,7 @@ public class DrumPads extends SlidingActivity implements View.OnClickListener,Sl
 			Player.EditLoop clean = null;
 			if (3*4==loop.getTaktLen()) {
 				clean = new Player.EditLoop(
-						4*4,
+						3*4,
 						Player.EMPTYLOOP3);
 			}
 			else {
