@@ -326,17 +326,15 @@ public class Player
 				_pos = 0;
 			}
 		}
-		loadKitSounds();
+		realoadKitSounds();
 		if (_taktListener != null)
 			_taktListener.setTakt(loop);
 	}
 
+	/**
+	 * Loads the samples of the beat's kit when it changed, and tells the listener the kit.
+	 */
 	public void realoadKitSounds()
-	{
-		loadKitSounds();
-	}
-
-	protected void loadKitSounds()
 	{
 		if (_loop == null)
 			return;
