@@ -285,9 +285,13 @@ public class DataManager
 				}
 				finally
 				{
-					wr.flush();
-					wr.close();
-					os.close();
+					try {
+						wr.flush();
+						wr.close();
+					}
+					finally {
+						os.close();
+					}
 				}
 			}
 			catch (Throwable e)

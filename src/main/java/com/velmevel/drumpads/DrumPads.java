@@ -274,6 +274,7 @@ public class DrumPads extends SlidingActivity implements View.OnClickListener,Sl
 	@Override
 	protected void onDestroy() {
 		try {
+			stopMenuTimer();
 			screenOff();
 			drumsView().stop();
 			if (_adView!=null) {
@@ -585,7 +586,7 @@ public class DrumPads extends SlidingActivity implements View.OnClickListener,Sl
 					,"HU","IE","IT","LV","LT","LU"
 					,"MT","NL","PL","PT","RO","SK"
 					,"SI","ES","SE","IS","LI","NO"
-					,"UK"
+					,"GB"
 				};
 			
 			Locale locale = context.getResources().getConfiguration().locale;

@@ -142,22 +142,22 @@ public class SaveDlg
 				
 				
 				if(concat.length() >= 22)
-					return source;
+					return "";
 				
 				if(concat.indexOf('*') >= 0)
-					return source;
+					return "";
 				if(concat.indexOf('?') >= 0)
-					return source;
+					return "";
 				if(concat.indexOf('.') >= 0)
-					return source;
+					return "";
 				if(concat.indexOf(0x0a) >= 0)
-					return source;
+					return "";
 				if(concat.indexOf(0x09) >= 0)
-					return source;
+					return "";
 				if(concat.indexOf('(') >= 0)
-					return source;
+					return "";
 				if(concat.indexOf(')') >= 0)
-					return source;
+					return "";
 				
 			}catch(NumberFormatException e){ return "";}
 			

@@ -666,6 +666,7 @@ public class TrackEditor
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
             _oldX = ( int ) ev.getX( newPointerIndex );
             _oldY =  ( int ) ev.getY( newPointerIndex );
+            _startScrollY = _scrollY;
             _activePointerId = ev.getPointerId( newPointerIndex );
             if( _velocityTracker != null )
             {
@@ -723,7 +724,11 @@ public class TrackEditor
                     break;
                 }
 
-                int dy = y - _oldY;
+                // Moves follow the tracked finger, which is not always pointer 0. Pointer 0 stands
+                // in when the tracked finger lifted outside a scroll.
+                final int activeIndex = Math.max( 0, ev.findPointerIndex( _activePointerId ) );
+                final int activeY = ( int ) ev.getY( activeIndex );
+                int dy = activeY - _oldY;
                 if( dy < 0)
                 {
                      dy = -dy;
@@ -733,6 +738,8 @@ public class TrackEditor
                 if( dy > _scrollDelta )
                 {
                      _isScrolling = true;
+                     // A drag takes over from a fling that is still running.
+                     stopScroll();
                 }
                 if( _isScrolling == true )
                 {
@@ -741,8 +748,8 @@ public class TrackEditor
                     // moves the content forward.
                     _velocity = -( int ) _velocityTracker.getYVelocity( _activePointerId );
                     // The offset is measured from the scroll at touch-down, not incrementally.
-                    // _oldY is only re-based when the pointer changes.
-                    scrollTo( _startScrollY + _oldY - y );
+                    // _oldY and _startScrollY are only re-based when the pointer changes.
+                    scrollTo( _startScrollY + _oldY - activeY );
                 }
                 else
                 {
@@ -829,6 +836,7 @@ public class TrackEditor
 
                 _oldX =( int ) ev.getX( pointerIndex );
                 _oldY =  ( int ) ev.getY( pointerIndex );
+                _startScrollY = _scrollY;
                 final int pointerId = ev.getPointerId( pointerIndex );
                 _activePointerId = pointerId;
             }
@@ -1026,7 +1034,8 @@ public class TrackEditor
             int Y = ( int )( _startScroll + ts * _sampleHeight / timeStep );
 
             int introOffset = 0;
-            if( _beat.hasIntro() == true)
+            // A loop that is only its intro replays the intro, as the player does.
+            if( _beat.hasIntro() == true && _beat.getTaktsCount() > 1 )
             {
                 introOffset = _beat.getTaktLen() * _sampleHeight;
             }

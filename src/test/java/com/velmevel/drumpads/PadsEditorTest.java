@@ -222,6 +222,41 @@ public class PadsEditorTest {
 	}
 
 	@Test
+	public void dragTakesOverFromAFling() throws Exception {
+		_activity.drumsView().selectBeat("Straight Rock");
+		TrackEditor editor = _pads._trackEditor;
+		Rect from = cell(2, 1);
+		int x = from.centerX(), y = from.centerY();
+		TestApp.touch(_pads, MotionEvent.ACTION_DOWN, x, y);
+		TestApp.idle(20);
+		TestApp.touch(_pads, MotionEvent.ACTION_MOVE, x, y - 100);
+		TestApp.idle(20);
+		TestApp.touch(_pads, MotionEvent.ACTION_UP, x, y - 200); // the pads fling on
+		TestApp.touch(_pads, MotionEvent.ACTION_DOWN, x, y);
+		int at = editor._scrollY;
+		TestApp.touch(_pads, MotionEvent.ACTION_MOVE, x, y - 100);
+		Thread.sleep(60); // the fling's timer ticks every 15 ms
+		TestApp.touch(_pads, MotionEvent.ACTION_MOVE, x, y - 150);
+		Thread.sleep(60);
+		assertEquals(at + 150, editor._scrollY);
+	}
+
+	@Test
+	public void introOnlyBeatScrollsThroughItsIntroAgain() throws Exception {
+		Player.EditLoop loop = new Player.EditLoop(4);
+		loop.addIntro(new Player.EditTakt(4));
+		_activity.drumsView().setBeat(loop);
+		_activity.startPlay(true);
+		TestApp.idle(6 * 125); // rows 0..3, then 0..2 again
+		Thread drawing = new Thread(() -> TestApp.draw(_pads));
+		drawing.setDaemon(true);
+		drawing.start();
+		drawing.join(5000);
+		assertFalse("the pads hang in draw", drawing.isAlive());
+		assertEquals(2, _pads._trackEditor._scrollY / _pads._trackEditor._sampleHeight);
+	}
+
+	@Test
 	public void roundButtonPlaysFromTheTopRowAndScrolls() throws Exception {
 		_activity.drumsView().selectBeat("Straight Rock");
 		TrackEditor editor = _pads._trackEditor;
