@@ -128,7 +128,7 @@ public class DrumPads extends SlidingActivity implements View.OnClickListener,Sl
 		pV.setTablet(isTablet);
 		pV.setPlayer(dV.getPlayer());
 		
-		createAdd();
+		createAd();
 		
 		_canSaveBeatName = true;
 		
@@ -555,12 +555,12 @@ public class DrumPads extends SlidingActivity implements View.OnClickListener,Sl
 	}
 	
 
-	protected void createAdd() {
+	protected void createAd() {
 		try {
 			 runOnUiThread(new Runnable() {
 			        public void run() {
 			            try { 
-			                createAddPrv();
+			                createAdPrv();
 			            } catch (Throwable e) {
 			            }
 			        }
@@ -664,7 +664,7 @@ public class DrumPads extends SlidingActivity implements View.OnClickListener,Sl
 	 * leaves it false and a later call can try again. The banner container is made visible only
 	 * once the view has been added.
 	 */
-	protected void createAddPrv() {
+	protected void createAdPrv() {
 		try {
 			// Check do we already have the ad or no ad at all?
 			if (_adLoaded)
@@ -1078,9 +1078,9 @@ public class DrumPads extends SlidingActivity implements View.OnClickListener,Sl
 	/////////////////////////////////////////////////////// ^^^^ Timer 
 	
 	
-	public void msg(String bar) {
+	public void msg(String text) {
 		try {
-			Toast.makeText(this, bar, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 		}
 		catch (Throwable e) {
 		}

@@ -18,7 +18,7 @@ public class DrumsView extends View implements BpmSelector.BpmSelectorListener, 
     private final static int BEAT_2_BTN = 2;
     private final static int BEAT_3_BTN = 3;
     private final static int BEAT_4_BTN = 4;
-    private final static int PLAY__BTN = 5;
+    private final static int PLAY_BTN = 5;
     private final static int TAP_BTN = 6;
     private final static int BEAT_5_BTN = 7;
     private final static int BEAT_6_BTN = 8;
@@ -27,7 +27,7 @@ public class DrumsView extends View implements BpmSelector.BpmSelectorListener, 
 
     protected BeatList _beatList = new BeatList(this);
 
-    protected PushBtn _playBtn = new PushBtn(PLAY__BTN);
+    protected PushBtn _playBtn = new PushBtn(PLAY_BTN);
     protected TapBtn _tapBtn = new TapBtn(TAP_BTN);
 
     protected WeakReference<DrumPads> _activity = null;
@@ -104,9 +104,9 @@ public class DrumsView extends View implements BpmSelector.BpmSelectorListener, 
 
         DataManager dataManager = drumpads.getDataManager();
 
-        int thecount = dataManager.getBeatsCount();
+        int beatsCount = dataManager.getBeatsCount();
 
-        for(int i = 0; i < thecount; i++)
+        for(int i = 0; i < beatsCount; i++)
         {
             String beatName = dataManager.getBeatName(i);
             _beatList.addItem(beatName);
@@ -418,7 +418,7 @@ public class DrumsView extends View implements BpmSelector.BpmSelectorListener, 
     {
         switch(code)
         {
-        case PLAY__BTN:
+        case PLAY_BTN:
 
             try
             {
@@ -466,7 +466,7 @@ public class DrumsView extends View implements BpmSelector.BpmSelectorListener, 
 
 
 
-    public void startPlay(boolean confirmDrum)
+    public void startPlay(boolean fromStart)
     {
         _isPlaying = true;
 
@@ -477,7 +477,7 @@ public class DrumsView extends View implements BpmSelector.BpmSelectorListener, 
             if (_player != null)
             {
                 _player.setBPM(_bpm);
-                _player.start(confirmDrum);
+                _player.start(fromStart);
                 _player.synchronize();
 
                 postRedraw();
@@ -631,12 +631,12 @@ public class DrumsView extends View implements BpmSelector.BpmSelectorListener, 
 
             Player.EditLoop beat = dm.getBeat(index);
 
-            Player.EditLoop encapsulation = new Player.EditLoop(
+            Player.EditLoop beatCopy = new Player.EditLoop(
                 beat.getTaktLen(),
                 beat);
 
 
-            _player.setTakt(encapsulation);
+            _player.setTakt(beatCopy);
         }
         catch(Throwable t)
         {

@@ -396,7 +396,7 @@ public class PadsView extends View implements TrackEditor.IRedraw, PushBtn.Butto
         return player.getBPMSync();
     }
 
-    public void playSound(int soundpos, int drumcode)
+    public void playSound(int chanel, int volume)
     {
         Player player = player();
 
@@ -405,7 +405,7 @@ public class PadsView extends View implements TrackEditor.IRedraw, PushBtn.Butto
             return;
         }
 
-        player.playDrum(soundpos, drumcode);
+        player.playDrum(chanel, volume);
     }
 
     public void onParentDrag()
@@ -448,7 +448,7 @@ public class PadsView extends View implements TrackEditor.IRedraw, PushBtn.Butto
         }
     }
 
-    public void setPlayerPos(int pos, int startCountDown)
+    public void setPlayerPos(int takt, int pos)
     {
         Player player = player();
 
@@ -457,7 +457,7 @@ public class PadsView extends View implements TrackEditor.IRedraw, PushBtn.Butto
             return;
         }
 
-        player.setPlayPos(pos, startCountDown);
+        player.setPlayPos(takt, pos);
     }
 
     public Player.EditLoop getBeat()

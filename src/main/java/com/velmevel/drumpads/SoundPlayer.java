@@ -67,9 +67,9 @@ public class SoundPlayer
     public void load(int soundID, int resId)
     {
     	// Loading is asynchronous, so playing before it completes produces no sound.
-    	int resourceId = _soundPool.load(_context, resId, 1);
+    	int soundPoolId = _soundPool.load(_context, resId, 1);
 
-       _soundPoolMap.put(soundID, resourceId);
+       _soundPoolMap.put(soundID, soundPoolId);
     }
 
     public void unload(int soundID)

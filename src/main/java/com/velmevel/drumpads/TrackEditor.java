@@ -876,8 +876,8 @@ public class TrackEditor
          // A daemon timer keeps the app from exiting while it runs. Its tasks run off the UI
          // thread, so they only change state and post redraws.
          _timer = new Timer( true );
-         TimeScrollWorker textWorker = new TimeScrollWorker();
-         _timer.schedule( textWorker, 0, 15 );
+         TimeScrollWorker scrollWorker = new TimeScrollWorker();
+         _timer.schedule( scrollWorker, 0, 15 );
     }
 
 	//-----------------------------------------------------
@@ -899,8 +899,8 @@ public class TrackEditor
          stopTimerPlay();
 
          _timer = new Timer( true );
-         TimePlayWorker textWorker = new TimePlayWorker();
-         _timer.schedule( textWorker, 0, 12 );
+         TimePlayWorker playWorker = new TimePlayWorker();
+         _timer.schedule( playWorker, 0, 12 );
 
          _isPlaying = true;
          // Scrolling is timed from the player's start time, so the view and the sound stay in
