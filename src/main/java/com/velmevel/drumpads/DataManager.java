@@ -731,7 +731,7 @@ public class DataManager
 		protected Player.EditLoop	_beat = null;
 		
 		protected int[] 		_values = new int[16];
-		protected int			_state = 0;
+		protected int			_state = BASE;
 		protected Player.EditTakt 	_takt = null;
 		
 		protected String 		_name = null;

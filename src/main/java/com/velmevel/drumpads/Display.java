@@ -57,7 +57,7 @@ public class Display
 			int tx = _rect.left + (_rect.width() - _tmpRect.width())/2;
 			// The baseline sits half the spare height above the bottom. With height 50 and size
 			// 35, ty is bottom - 7.
-			int ty = _rect.bottom - (int)(((float)((_rect.height() - _tpaint.getTextSize()) / 2.0f)));
+			int ty = _rect.bottom - (int)((_rect.height() - _tpaint.getTextSize()) / 2.0f);
 			canvas.drawText(text, tx, ty, _tpaint);
 			
 			// Restore the canvas

@@ -49,7 +49,7 @@ public class DrumPads extends SlidingActivity implements View.OnClickListener,Sl
 	 * them.
 	 */
 	public View mainDrumsView() {
-		return (View) getSlidingMenu().getRootView();
+		return getSlidingMenu().getRootView();
 	}
 
 	
@@ -706,8 +706,7 @@ public class DrumPads extends SlidingActivity implements View.OnClickListener,Sl
 	protected boolean hasConnection() {
 		try {
 			ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			boolean is3g = (manager.getActiveNetworkInfo() != null);
-			return is3g;
+			return manager.getActiveNetworkInfo() != null;
 		}
 		catch (Throwable e) {
 		}
@@ -1208,8 +1207,6 @@ public class DrumPads extends SlidingActivity implements View.OnClickListener,Sl
 	@Override
 	public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
 		try {
-			boolean isStatusBar = windowInsets.isVisible(WindowInsetsCompat.Type.statusBars());
-
 			Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 			view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 			System.gc();

@@ -376,13 +376,11 @@ public class TrackEditor
 	// Hot in the takt area
     protected void hitTakt( int chanelX, int top, int pos, int y1 )
     {
-        Object o = _beat.getTakt( pos );
-        if( o == null )
+        EditTakt takt = _beat.getTakt( pos );
+        if( takt == null )
         {
             return;
         }
-
-        EditTakt takt = ( EditTakt ) o;
 
         int taktLen = _beat.getTaktLen();
         int pos1;
@@ -450,13 +448,11 @@ public class TrackEditor
 	// Drawing takt
     protected void drawTakt( Canvas canvas, int taktPos, int y, int bottomY, boolean first )
     {
-        Object o = _beat.getTakt( taktPos );
-        if( o == null )
+        EditTakt takt = _beat.getTakt( taktPos );
+        if( takt == null )
         {
                 return;
         }
-
-        EditTakt takt = ( EditTakt ) o;
 
         int taktLen = _beat.getTaktLen();
         int top = y;
@@ -1184,12 +1180,11 @@ public class TrackEditor
             // source takt copies as an empty takt.
             _clipTakt = null;
 
-            Object o = _beat.getTakt( _currentTakt );
+            EditTakt takt = _beat.getTakt( _currentTakt );
 
             EditTakt clipTakt = new EditTakt( _beat.getTaktLen() );
-            if( o != null )
+            if( takt != null )
             {
-                EditTakt takt = ( EditTakt ) o;
                 clipTakt.copyFromDrumtakt( 0, takt );
             }
 
@@ -1230,10 +1225,9 @@ public class TrackEditor
             _isChanged = true;
 
             // Paste overwrites the current takt in place and does not insert a new one.
-            Object o = _beat.getTakt( _currentTakt );
-            if( o != null )
+            EditTakt takt = _beat.getTakt( _currentTakt );
+            if( takt != null )
             {
-                EditTakt takt = ( EditTakt ) o;
                 takt.copyFromDrumtakt( 0, _clipTakt );
 
                 IRedraw redraw = _redraw.get();
@@ -1268,12 +1262,11 @@ public class TrackEditor
         {
             _isChanged = true;
 
-            Object o = _beat.getTakt( _currentTakt );
+            EditTakt takt = _beat.getTakt( _currentTakt );
 
             EditTakt clipTakt = new EditTakt( _beat.getTaktLen() );
-            if( o != null )
+            if( takt != null )
             {
-                EditTakt takt = ( EditTakt ) o;
                 clipTakt.copyFromDrumtakt( 0, takt );
             }
 
@@ -1317,7 +1310,6 @@ public class TrackEditor
             _isChanged = true;
 
             int taktLen = _beat.getTaktLen();
-            EditTakt emptyTakt = new EditTakt( taktLen );
 
             _beat.removeTakt( _currentTakt );
             // After a delete, the selection moves to the last row of the previous takt. Deleting
