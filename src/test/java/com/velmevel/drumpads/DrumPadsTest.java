@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +23,7 @@ public class DrumPadsTest {
 
 	@Test
 	public void startsWithItsViewsAdAndMenu() throws Exception {
-		DrumPads activity = TestApp.start();
+		DrumPads activity = Robolectric.buildActivity(DrumPads.class).setup().get();
 		assertNotNull(activity.drumsView());
 		assertNotNull(activity.padsView());
 		assertNotNull(activity.bpmView());

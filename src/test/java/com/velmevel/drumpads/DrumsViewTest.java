@@ -21,7 +21,7 @@ public class DrumsViewTest {
 	private DrumsView _drums;
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		_activity = TestApp.start();
 		_drums = _activity.drumsView();
 	}

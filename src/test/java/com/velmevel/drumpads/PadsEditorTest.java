@@ -38,7 +38,7 @@ public class PadsEditorTest {
 	private PadsView _pads;
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		_activity = TestApp.start();
 		_pads = _activity.padsView();
 	}

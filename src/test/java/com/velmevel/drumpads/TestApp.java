@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 /** Starts DrumPads as Android does, and drives it by the clock and by touches. */
@@ -23,8 +24,17 @@ final class TestApp {
 	private TestApp() {
 	}
 
-	static DrumPads start() {
-		return Robolectric.buildActivity(DrumPads.class).setup().get();
+	/**
+	 * Starts DrumPads and stops its menu timer: the timer runs on real time, and the slow slide
+	 * that it starts would move Robolectric's clock by a second in the middle of a test.
+	 */
+	static DrumPads start() throws Exception {
+		DrumPads activity = Robolectric.buildActivity(DrumPads.class).setup().get();
+		Method stopMenuTimer = DrumPads.class.getDeclaredMethod("stopMenuTimer");
+		stopMenuTimer.setAccessible(true);
+		stopMenuTimer.invoke(activity);
+		idle(); // a slide that the timer posted already
+		return activity;
 	}
 
 	/** Runs what the main looper holds now, leaving the clock. */
