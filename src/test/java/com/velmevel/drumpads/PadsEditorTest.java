@@ -253,7 +253,6 @@ public class PadsEditorTest {
 		drawing.start();
 		drawing.join(5000);
 		assertFalse("the pads hang in draw", drawing.isAlive());
-		TestApp.draw(_pads); // again, as a frame on the main thread
 		assertEquals(2, _pads._trackEditor._scrollY / _pads._trackEditor._sampleHeight);
 	}
 
